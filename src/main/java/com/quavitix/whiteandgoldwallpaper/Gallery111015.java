@@ -753,11 +753,11 @@ public class Gallery111015
                                 final String message = getString(R.string.file_save_permission_request);
                                 // The listener passed to both calls acts only on BUTTON_POSITIVE;
                                 // any other button leaves the permission unrequested.
-                                new android.support.v7.app.c.a(this)
-                                    .b(message)
-                                    .a(onDialogOptionSelected)
-                                    .b(onDialogOptionSelected)
-                                    .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                    .setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, onDialogOptionSelected)
+                                    .setNegativeButton(android.R.string.cancel, onDialogOptionSelected)
+                                    .create()
                                     .show();
                                 // The wallpaper is applied later from onRequestPermissionsResult,
                                 // using selectedPosition.

@@ -252,7 +252,7 @@ public class Gallery111015
      * Write the specified image to external storage and return a file:// URI for it.
      * @param position Position within the list of images which is to be stored.
      * @param wallpaper the stored file is intended to be used as a wallpaper.
-     * @return file:// URI for the stored file.
+     * @return file:// URI for the stored file, or null when it could not be written.
      */
     private Uri exportImage(int position, boolean wallpaper) {
         // An empty path means this position has no asset.
@@ -327,7 +327,7 @@ public class Gallery111015
                     e.printStackTrace();
                 }
 
-                return uri;
+                return null;
             }
         }
 
@@ -407,7 +407,7 @@ public class Gallery111015
         final Resources res = getResources();
         String[] photoFiles = null;
         photoFiles = res.getStringArray(R.array.Gallery111015_photo_files);
-        if (photoFiles[position] != "")
+        if (!"".equals(photoFiles[position]))
             assetPath = "Gallery111015/gallery_692176_627311_111015/" + photoFiles[position];
         return assetPath;
     }
@@ -426,7 +426,7 @@ public class Gallery111015
             if ((Build.VERSION.SDK_INT < 9) && !WallpaperUtils.prefersAttachData()) {
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
-                    InputStream wallpaperStream;
+                    InputStream wallpaperStream = null;
                     try {
                         // Set before setStream so the ACTION_WALLPAPER_CHANGED receiver recognises
                         // this change as ours.
@@ -439,6 +439,14 @@ public class Gallery111015
                     } catch (IOException e) {
                         wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    } finally {
+                        if (wallpaperStream != null) {
+                            try {
+                                wallpaperStream.close();
+                            } catch (IOException e) {
+                                // Nothing more to release
+                            }
+                        }
                     }
                 }
 
@@ -449,6 +457,10 @@ public class Gallery111015
                     String assetPath = getPhotoAssetPath(position);
                     if (assetPath != "") {
                         Uri wallpaperUri = exportImage(position, true);
+                        if (wallpaperUri == null) {
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File f = new File(wallpaperUri.getPath());
                         String filePath = f.getAbsolutePath();
                         ContentResolver cr = getContentResolver();
@@ -473,6 +485,8 @@ public class Gallery111015
                             values.put(Images.Media.DATA, filePath);
                             wallpaperIntent = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (imagecursor != null)
+                            imagecursor.close();
 
                         if (wallpaperIntent != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -504,7 +518,7 @@ public class Gallery111015
                             String photoAssetPath = getPhotoAssetPath(position);
 
                             // Set the wallpaper directly from the asset stream
-                            InputStream wallpaperStream;
+                            InputStream wallpaperStream = null;
                             try {
                                 if (photoAssetPath != "") {
                                     wallpaperSetPending = true;
@@ -519,6 +533,14 @@ public class Gallery111015
                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             } catch (NullPointerException e) {
                                 // Do nothing
+                            } finally {
+                                if (wallpaperStream != null) {
+                                    try {
+                                        wallpaperStream.close();
+                                    } catch (IOException e) {
+                                        // Nothing more to release
+                                    }
+                                }
                             }
 
                         }

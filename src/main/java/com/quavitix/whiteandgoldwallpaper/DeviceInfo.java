@@ -13,7 +13,7 @@ public final class DeviceInfo {
      */
     public static boolean isWallpaperUnsupported() {
         WallpaperManager manager = WallpaperManager.getInstance(AndromoApplication.getInstance());
-        return Build.VERSION.SDK_INT >= 24
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
             && (!manager.isWallpaperSupported() || !manager.isSetWallpaperAllowed());
     }
 }

@@ -286,7 +286,7 @@ public class Gallery111015
             File path = null;
             // getExternalStoragePublicDirectory exists from API 8; older platforms build the
             // Pictures path by hand under the storage root.
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "White and Gold Wallpaper");
             else
                 path = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "White and Gold Wallpaper");
@@ -423,7 +423,7 @@ public class Gallery111015
 
         if (canSetWallpaper) {
             // Older platforms: set the wallpaper directly from the asset stream.
-            if ((Build.VERSION.SDK_INT < 9) && !WallpaperUtils.prefersAttachData()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperUtils.prefersAttachData()) {
                 String assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
                     InputStream wallpaperStream = null;
@@ -749,7 +749,7 @@ public class Gallery111015
     public boolean onContextItemSelected(MenuItem item) {
         // The item id holds the adapter position set in onCreateContextMenu.
         int index = item.getItemId();
-        if (index != -1) {
+        if (index != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     // Set as wallpaper, once storage permission has been granted

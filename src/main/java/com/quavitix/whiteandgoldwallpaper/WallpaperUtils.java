@@ -13,7 +13,7 @@ public final class WallpaperUtils {
      * Whether the device offers the "set as" route of ATTACH_DATA; from API 9 on every one does.
      */
     public static boolean prefersAttachData() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     /**

@@ -199,7 +199,7 @@ public class Gallery111015
                     v.setOnCreateContextMenuListener(this);
 
                 // Size the thumbnail in code rather than in the layout file.
-                thumbnail = (ImageView)v.findViewById(R.id.thumbnail);
+                thumbnail = v.findViewById(R.id.thumbnail);
                 // Square params set here override the size in the layout file.
                 if (thumbnail != null)
                     thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
@@ -649,7 +649,7 @@ public class Gallery111015
         setToolbarTitle(R.string.Gallery111015_activity_title);
 
         // Initialize the RecyclerView.
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
 
@@ -661,7 +661,7 @@ public class Gallery111015
             // 4 columns, so width = 800/4 = 200. For 1080x1920: 360 px, 3 columns.
             itemWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / itemWidth;
-            if (columnCount < (double) display.getWidth() / (double) itemWidth) {
+            if (columnCount < (double) display.getWidth() / itemWidth) {
                 columnCount += 1;
             }
             // Integer division can leave up to columnCount-1 pixels unused at the edge.
@@ -705,7 +705,7 @@ public class Gallery111015
         }
 
         // Locate the ad layout within the main layout
-        LinearLayout adContainerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainerLayout = findViewById(R.id.contentAdLayout);
 
         // Display a responsive ad
         AdBannerHelper.showBanner(this, adContainerLayout);
@@ -840,7 +840,7 @@ public class Gallery111015
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Locate the ad layout within the main layout
-        LinearLayout adContainerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adContainerLayout = findViewById(R.id.contentAdLayout);
 
         // Display a responsive ad
         AdBannerHelper.showBanner(this, adContainerLayout);

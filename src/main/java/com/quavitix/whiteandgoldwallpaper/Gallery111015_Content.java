@@ -58,7 +58,7 @@ public class Gallery111015_Content extends AndromoActivity {
         // The same asset folder as the gallery's thumbnails.
         String file = "Gallery111015/gallery_692176_627311_111015/"
             + getResources().getStringArray(R.array.Gallery111015_photo_files)[IndexResolver.resolve(this)];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         photo.setTag(file);
         ImageLoadCallback callback = new ImageLoadCallback(photo, file);
         BitmapDrawable drawable = BitmapLoader.getInstance(this).loadBitmap(file, callback);

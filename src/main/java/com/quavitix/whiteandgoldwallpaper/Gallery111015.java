@@ -144,21 +144,17 @@ public class Gallery111015
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             PhotoViewHolder viewHolder = (PhotoViewHolder)holder;
             if ((viewHolder != null) && (viewHolder.thumbnail != null)) {
-                String file = null;
-
                 // Must match the prefix in getPhotoAssetPath; thumbnails and full images share
                 // this asset directory.
                 String imagePath = "Gallery111015/gallery_692176_627311_111015/";
 
-                file = imagePath + photoFiles[position];
-
-                final String trueFile = file;
+                String file = imagePath + photoFiles[position];
 
                 final ImageLoadCallback callback = new ImageLoadCallback(viewHolder.thumbnail, file);
 
                 // Tagged with the file being loaded; cleared below when the loader returns a
                 // bitmap straight away.
-                viewHolder.thumbnail.setTag(trueFile);
+                viewHolder.thumbnail.setTag(file);
 
                 // A null result leaves the view to the callback.
                 final BitmapDrawable drawable = bitmapLoader.loadBitmap(file, callback);
@@ -405,8 +401,7 @@ public class Gallery111015
     private String getPhotoAssetPath(int position) {
         String assetPath = "";
         final Resources res = getResources();
-        String[] photoFiles = null;
-        photoFiles = res.getStringArray(R.array.Gallery111015_photo_files);
+        String[] photoFiles = res.getStringArray(R.array.Gallery111015_photo_files);
         if (!"".equals(photoFiles[position]))
             assetPath = "Gallery111015/gallery_692176_627311_111015/" + photoFiles[position];
         return assetPath;
@@ -476,8 +471,7 @@ public class Gallery111015
                             // Get the _ID field from the Images table
                             int id = imagecursor.getInt(imagecursor.getColumnIndex(ImageColumns._ID));
                             // Get the entity URI corresponding to the _ID field
-                            Uri imageURI = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                            wallpaperIntent = imageURI;
+                            wallpaperIntent = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
                         } else if(f.exists()) {
                             // If the file is not in the Images table, add it

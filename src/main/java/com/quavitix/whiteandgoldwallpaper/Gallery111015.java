@@ -414,7 +414,7 @@ public class Gallery111015
      */
     private void applyWallpaper(int position) {
 
-        Uri wallpaperIntent = null;
+        Uri wallpaperContentUri = null;
 
         if (canSetWallpaper) {
             // Older platforms: set the wallpaper directly from the asset stream.
@@ -471,20 +471,20 @@ public class Gallery111015
                             // Get the _ID field from the Images table
                             int id = imagecursor.getInt(imagecursor.getColumnIndex(ImageColumns._ID));
                             // Get the entity URI corresponding to the _ID field
-                            wallpaperIntent = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+                            wallpaperContentUri = Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 
                         } else if(f.exists()) {
                             // If the file is not in the Images table, add it
                             ContentValues values = new ContentValues();
                             values.put(Images.Media.DATA, filePath);
-                            wallpaperIntent = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
+                            wallpaperContentUri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                         if (imagecursor != null)
                             imagecursor.close();
 
-                        if (wallpaperIntent != null) {
+                        if (wallpaperContentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                            intent.setDataAndType(wallpaperIntent, "image/*");
+                            intent.setDataAndType(wallpaperContentUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             // Lets the chosen app read and write the image through the MediaStore
                             // URI.
